@@ -1,0 +1,7 @@
+package com.alveTro.dondeHacerlo;
+
+public class GPSHelper {
+
+	public GPSHelper(){
+	}
+}
