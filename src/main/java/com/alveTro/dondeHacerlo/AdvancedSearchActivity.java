@@ -61,6 +61,7 @@ public class AdvancedSearchActivity extends Activity {
 	      if (country.equals("")) {
 	          country = "Argentina";
 	      }		 
+	      initAutoComplete();
 	}
 	
 	@Override
@@ -75,7 +76,7 @@ public class AdvancedSearchActivity extends Activity {
     private void initAutoComplete(){   	
     	AutoCompleteTextView textView = (AutoCompleteTextView) findViewById(R.id.editName);
     	hotelNames = dbHelper.getHotelesName(country);
-    	hotelNamesArray = (String[]) hotelNames.toArray();
+    	hotelNamesArray = hotelNames.toArray(new String[hotelNames.size()]);
     	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,hotelNamesArray);
     	textView.setAdapter(adapter);   	
     }

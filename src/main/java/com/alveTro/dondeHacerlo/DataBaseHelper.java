@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DataBaseHelper extends SQLiteOpenHelper{
 	 
-	private static String DB_PATH ="/data/data/com.alveTro.dondeHacerlo/databases/";
+	private String DB_PATH;
 	 
 	private static String DB_NAME ="guia";
 	 
@@ -45,6 +45,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			  		solo usado cuando hacemos un upgrade.
 			  		No nos importa.*/ 
 		this.myContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		// The country is read once here, so queries filtered by selectedCountry keep using this
 		// value for the life of the helper even if the preference changes.
 		selectedCountry =CacheManager.loadStringPreference("pref_country", myContext);
@@ -223,9 +224,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		{			
 			do{		
 				try {
-					// The column is read as raw bytes and decoded with the charset name "8859-1".
+					// The column is read as raw bytes and decoded as ISO-8859-1.
 					// If decoding throws, that row is skipped and the loop continues.
-					r.add(new String(c.getBlob(0), "8859-1"));
+					r.add(new String(c.getBlob(0), "ISO-8859-1"));
 				} catch (UnsupportedEncodingException e) {
 				
 					e.printStackTrace();
@@ -250,7 +251,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		{			
 			do{		
 				try {
-					r.add(new String(c.getBlob(0), "8859-1"));
+					r.add(new String(c.getBlob(0), "ISO-8859-1"));
 				} catch (UnsupportedEncodingException e) {
 					
 					e.printStackTrace();
@@ -278,7 +279,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		{			
 			do{		
 				try {
-					r.add(new String(c.getBlob(0), "8859-1"));
+					r.add(new String(c.getBlob(0), "ISO-8859-1"));
 				} catch (UnsupportedEncodingException e) {
 				
 					e.printStackTrace();
@@ -575,10 +576,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		// If decoding throws, the Hotel is returned with only the fields set before the failure.
 		try {
 			h.id=c.getInt(0);
-			h.nombre=new String(c.getBlob(1), "8859-1");
+			h.nombre=new String(c.getBlob(1), "ISO-8859-1");
 			h.provincia=c.getString(2);
-			h.localidad=new String(c.getBlob(3), "8859-1");;
-		    h.direccion=new String(c.getBlob(4), "8859-1");;
+			h.localidad=new String(c.getBlob(3), "ISO-8859-1");;
+		    h.direccion=new String(c.getBlob(4), "ISO-8859-1");;
 		    h.tel=c.getString(5);
 		    h.web=c.getString(6);
 		    h.latitud=c.getFloat(8);

@@ -40,6 +40,7 @@ gallery.setUnselectedAlpha(0.8f);
 gallery.setHorizontalFadingEdgeEnabled(true);
 gallery.setFadingEdgeLength(20);
 gallery.setSpacing(10);
+gallery.setOnItemSelectedListener(new GallerySelectListener());
 }
 
 /**

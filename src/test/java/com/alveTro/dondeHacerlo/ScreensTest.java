@@ -1,0 +1,35 @@
+package com.alveTro.dondeHacerlo;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubserver.AppServer;
+
+@RunWith(AppRunner.class)
+public class ScreensTest {
+	@BeforeClass
+	public static void server() throws Exception {
+		AppServer.start();
+	}
+
+	@Test
+	public void everyActivityOpens() {
+		Class<?>[] all = {MainActivity.class, HotelDetailActivity.class, AdvancedSearchActivity.class, OptionsActivity.class,
+				ContactActivity.class, FeedbackActivity.class, NuevoHotelActivity.class, InvitacionActivity.class,
+				RecomendarActivity.class, DenunciaActivity.class, SendCommentActivity.class, SeeCommentActivity.class,
+				CuantoTeSalioActivity.class, MainActivityDeprecated.class, StatusHelper.class, GPSMapActivity.class};
+		for (Class<?> c : all) {
+			Intent i = new Intent().putExtra("hotelId", 1).putExtra("pais", "Argentina").putExtra("hotelName", "Hotel Obelisco");
+			@SuppressWarnings("unchecked")
+			Activity a = Robolectric.buildActivity((Class<Activity>) c, i).setup().get();
+			assertFalse(c.getSimpleName(), a.isFinishing());
+		}
+	}
+}
