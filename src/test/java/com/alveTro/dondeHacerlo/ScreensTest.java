@@ -5,20 +5,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
-import stubserver.AppServer;
-
-@RunWith(AppRunner.class)
-public class ScreensTest {
-	@BeforeClass
-	public static void server() throws Exception {
-		AppServer.start();
-	}
-
+public class ScreensTest extends AppTest {
 	@Test
 	public void everyActivityOpens() {
 		Class<?>[] all = {MainActivity.class, HotelDetailActivity.class, AdvancedSearchActivity.class, OptionsActivity.class,
@@ -28,7 +17,7 @@ public class ScreensTest {
 		for (Class<?> c : all) {
 			Intent i = new Intent().putExtra("hotelId", 1).putExtra("pais", "Argentina").putExtra("hotelName", "Hotel Obelisco");
 			@SuppressWarnings("unchecked")
-			Activity a = Robolectric.buildActivity((Class<Activity>) c, i).setup().get();
+			Activity a = start((Class<Activity>) c, i);
 			assertFalse(c.getSimpleName(), a.isFinishing());
 		}
 	}
