@@ -185,7 +185,7 @@ public class CuantoTeSalioActivity extends Activity {
 			editPrecioTwo.getText().toString().trim().equals("") ||
 			editPrecioThree.getText().toString().trim().equals("") ||
 			editPrecioFour.getText().toString().trim().equals("") ||
-			editPrecioFour.getText().toString().trim().equals(""))
+			editPrecioFive.getText().toString().trim().equals(""))
 		{
 			validate = false;
 		}

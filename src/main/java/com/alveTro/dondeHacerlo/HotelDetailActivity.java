@@ -589,8 +589,6 @@ public void moveToHome(View v){
 	finish();
 }
 private void processFui(){
-	//cargo en cache la info para no volverlo a mostrar
-	CacheManager.addLikeId(hotelId, getApplicationContext());
 	//deshabilito el boton
 	btnFui.setEnabled(false);
 	curHotel.alreadyLiked=1;
@@ -1053,6 +1051,7 @@ public void MenuItemSelectedEvent(CustomMenuItem selection) {
 	switch(selection.getId()){
 	case 0:
 		Intent i=new Intent(this,InvitacionActivity.class);
+		i.putExtra("hotelId",hotelId);
 		startActivity(i);
 		//envia a la actividad de invitacion..
 		break;
