@@ -13,11 +13,8 @@ import java.util.ArrayList;
  */
 public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> mapOverlays = new ArrayList<OverlayItem>();
-	private Context context;
-
 	public CustomItemizedOverlay(Drawable defaultMarker, Context context) {
 		super(defaultMarker);
-		this.context = context;
 	}
 
 	public void addOverlay(OverlayItem overlay) {

@@ -30,10 +30,6 @@ public class MapView extends View {
 		return center;
 	}
 
-	public int getZoomLevel() {
-		return zoom;
-	}
-
 	public void setTraffic(boolean on) {
 	}
 }
