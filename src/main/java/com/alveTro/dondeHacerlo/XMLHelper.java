@@ -28,9 +28,6 @@ public class XMLHelper {
 
 	public static Hotel getHotelDetails(String xml) throws Exception {
 		Element e = parse(xml);
-		if (!e.getTagName().equals("hotel")) {
-			e = children(e, "hotel").get(0);
-		}
 		Hotel h = readHotel(e);
 		h.tel = text(e, "tel");
 		h.web = text(e, "web");
@@ -57,15 +54,15 @@ public class XMLHelper {
 	}
 
 	public static String extractErrCode(String xml) throws Exception {
-		return rootText(xml, "errCode");
+		return rootText(xml);
 	}
 
 	public static String extractReturnCode(String xml) throws Exception {
-		return rootText(xml, "returnCode");
+		return rootText(xml);
 	}
 
 	public static String extractInvitacionResult(String xml) throws Exception {
-		return rootText(xml, "invitacion");
+		return rootText(xml);
 	}
 
 	public static List<Comentario> extractCommentHotels(String xml) throws Exception {
@@ -109,10 +106,9 @@ public class XMLHelper {
 				.parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getDocumentElement();
 	}
 
-	/** The text of the root element when it is the tag, else of its child of that name. */
-	private static String rootText(String xml, String tag) throws Exception {
-		Element root = parse(xml);
-		return root.getTagName().equals(tag) ? root.getTextContent().trim() : text(root, tag);
+	/** The text of a reply that is one element, such as <errCode>0</errCode>. */
+	private static String rootText(String xml) throws Exception {
+		return parse(xml).getTextContent().trim();
 	}
 
 	private static List<Element> children(Element parent, String tag) {
