@@ -589,6 +589,8 @@ public void moveToHome(View v){
 	finish();
 }
 private void processFui(){
+	//cargo en cache la info para no volverlo a mostrar
+	CacheManager.addLikeId(hotelId, getApplicationContext());
 	//deshabilito el boton
 	btnFui.setEnabled(false);
 	curHotel.alreadyLiked=1;

@@ -138,18 +138,23 @@ public class HotelDetailActivityTest extends AppTest {
 	@Test
 	public void likeCountsOncePerDevice() throws Exception {
 		HotelDetailActivity a = open(7, "Hotel Cañada", -31.4201f, -64.1888f, "Argentina", 0);
+		String favourites = CacheManager.loadFavoriteIds(context(), true);
 		ImageView fui = a.findViewById(R.id.btnFui);
 		fui.performClick();
 		waitUntil(() -> text(a, R.id.txtFui).length() > 0);
+		assertEquals("7", server.lastForm("ilikeit.php").get("idhotel"));
 		assertEquals(R.drawable.bot_fui_on, shadowOf(fui.getDrawable()).getCreatedFromResId());
 		assertEquals("1 persona fué y le gustó!", text(a, R.id.txtFui));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) dialog.findViewById(R.id.txtFuiYMeGusto)).getText().toString().startsWith("1 persona fue y le gustó!"));
-		assertEquals("7", CacheManager.loadFavoriteIds(context(), true));
 		assertTrue(CacheManager.idAlreadyLiked(context(), 7));
+		assertEquals(favourites, CacheManager.loadFavoriteIds(context(), true));
 
+		// the server reports the like that this device's cache lacks: it is cached and made a favourite
 		CacheManager.savePreference("pref_like_ids", "", context());
 		HotelDetailActivity again = open(7, "Hotel Cañada", -31.4201f, -64.1888f, "Argentina", 1);
+		assertTrue(CacheManager.idAlreadyLiked(context(), 7));
+		assertEquals("7", CacheManager.loadFavoriteIds(context(), true));
 		again.findViewById(R.id.btnFui).performClick();
 		assertEquals("Ya votaste este hotel!", ShadowToast.getTextOfLatestToast());
 	}
