@@ -164,6 +164,7 @@ public class AppServer {
 			decode(ex.getRequestURI().getRawQuery(), "UTF-8", form);
 			decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1), charset, form);
 			if (form.size() > 1) {
+				form.put("scheme", ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http");
 				forms.add(form);
 				System.out.println("AppServer received " + form);
 			}

@@ -74,12 +74,8 @@ public class ContactActivity extends Activity {
 				
 			@Override
 				public void onClick(View v) {
-					// submitContacto is a single Thread object; start can only be called once, and
-					// run executes on the calling thread.
-					if (submitContacto.isAlive())
-						submitContacto.start();						
-					else
-					submitContacto.run();
+					// submitContacto holds the send; each tap runs it on a new background thread.
+					new Thread(submitContacto).start();
 				}			
 		});
 	}
@@ -306,9 +302,11 @@ editComments.setOnTouchListener(new View.OnTouchListener() {
 	            HTTPHelper._getResponseBody(httppost.getEntity());
                 
                 String data = EntityUtils.toString((httpEntity));
-                
+                httpclient.getConnectionManager().shutdown();
+                final String errCode = XMLHelper.extractErrCode(data);
+                runOnUiThread(new Runnable() { public void run() {
                 // Any error code other than "0" from the XML reply counts as a failed send.
-                if (!XMLHelper.extractErrCode(data).equals("0")) {
+                if (!errCode.equals("0")) {
                 	
                 	Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar el mensaje", Toast.LENGTH_SHORT).show();
                 		
@@ -320,6 +318,7 @@ editComments.setOnTouchListener(new View.OnTouchListener() {
                 // The activity closes after any reply, success or error; exceptions are only
                 // logged and leave it open.
                 ContactActivity.this.finish();	        
+                }});
 	            
 			} catch (Exception e) {
 				Log.e("cat","Error in contacto. error is: "+e.getMessage());

@@ -57,10 +57,8 @@ public class CuantoTeSalioActivity extends Activity {
 			public void onClick(View v) {
 				if (validar())
 				{
-					if (submitPrecioHab.isAlive())
-						submitPrecioHab.start();
-					else
-						submitPrecioHab.run();
+					// Each send runs on a new background thread.
+					new Thread(submitPrecioHab).start();
 				}
 				else
 				{
@@ -134,14 +132,19 @@ public class CuantoTeSalioActivity extends Activity {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				
 				httpclient.execute(httppost);
+				httpclient.getConnectionManager().shutdown();
 				
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext(), "Los datos han sido enviados!", Toast.LENGTH_SHORT).show();
 				finish();
+				}});
 			} 
 			catch (Exception e)
 			{
+				 runOnUiThread(new Runnable() { public void run() {
 				 Toast.makeText(getApplicationContext(), "Error de conexión, intente más tarde!", Toast.LENGTH_SHORT).show();
 				 finish();
+				 }});
 			}
 		}
 	};

@@ -51,13 +51,11 @@ public class DenunciaActivity extends Activity {
 			@Override
 			public void onClick(View v) {		
 							
-				// A thread that has not started is not alive, so the first click calls run()
-				// directly on the UI thread, including the network call. A Thread can only be
-				// started once.
-				if(submitDenuncia.isAlive()){
-					submitDenuncia.start();
+				// A report needs its reason; each send runs on a new background thread.
+				if(radioGroup.getCheckedRadioButtonId()==-1){
+					Toast.makeText(getApplicationContext(),"Elija el motivo de la denuncia",Toast.LENGTH_SHORT).show();
 				}else{
-					submitDenuncia.run();
+					new Thread(submitDenuncia).start();
 				}
 								
 			}			
@@ -68,7 +66,7 @@ public class DenunciaActivity extends Activity {
 	}	
 
 	/**
-	 * A single Thread instance is created with the activity and reused for every submission.
+	 * The send, created with the activity; each submission runs it on a new thread.
 	 */
 	private Thread submitDenuncia = new Thread() {
 	    @Override
@@ -78,8 +76,6 @@ public class DenunciaActivity extends Activity {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();			    
 					HttpPost httppost = new HttpPost("http://www.guia-hoteles.example/denunciarhotel.php");				   
 					nameValuePairs.add(new BasicNameValuePair("idhotel", String.valueOf(hotelId)));
-					// With no radio button checked the id is -1, findViewById returns null, and
-					// the exception is caught and only logged below.
 					RadioButton rb=(RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());							
 					nameValuePairs.add(new BasicNameValuePair("razon", rb.getText().toString()));						
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -88,12 +84,11 @@ public class DenunciaActivity extends Activity {
 					
 					HTTPHelper._getResponseBody(httppost.getEntity());				
 					String data = EntityUtils.toString(entity);		
+					httpclient.getConnectionManager().shutdown();
 				
-					String errCode = XMLHelper.extractErrCode(data);
-					
+					final String errCode = XMLHelper.extractErrCode(data);
+					runOnUiThread(new Runnable(){ public void run(){
 					if(errCode.equals("0")){
-						// When run() is called from a background thread, Toast without a Looper
-						// throws; that exception is caught below, and finish() is then skipped.
 						Toast.makeText(getApplicationContext(),"La denuncia ha sido enviada",Toast.LENGTH_SHORT).show();	
 					}else{								
 						Log.e("cat","Error en submitDenuncia callback. Errcode devuelto es:"+errCode+" - El hotelId es: "+hotelId);
@@ -103,6 +98,7 @@ public class DenunciaActivity extends Activity {
 				// finish() runs whatever the error code was, but not when an exception is thrown
 				// before this line.
 				finish();
+					}});
 				
 			
 			} catch (Exception e) {

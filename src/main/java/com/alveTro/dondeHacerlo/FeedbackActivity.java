@@ -53,17 +53,10 @@ public class FeedbackActivity extends Activity {
 	}
 	
 	private void formatControls(){
-		// The branch runs the thread body inline on the UI thread whenever the thread is not
-		// alive, which is the usual case, so the network call happens there.
 		btnEnviar.setOnClickListener (new Button.OnClickListener() {
 			public void onClick(View v) {
-				// start() is only reached while the thread is already running, and Thread.start()
-				// on a live thread throws IllegalThreadStateException.
-				if(submitContacto.isAlive()) { 
-					submitContacto.start(); 
-				} else { 
-					submitContacto.run(); 
-				}				
+				// Each send runs on a new background thread.
+				new Thread(submitContacto).start();
 			}
 		});		
 	}
@@ -145,8 +138,7 @@ public class FeedbackActivity extends Activity {
 	
 	
 	/**
-	 * One Thread object per activity. A Thread can be started at most once, so it can never be
-	 * started a second time.
+	 * The send, one per activity; each tap runs it on a new thread.
 	 */
 	private Thread submitContacto = new Thread() {
 		public void run() {			
@@ -167,9 +159,11 @@ public class FeedbackActivity extends Activity {
            HttpEntity httpEntity = response.getEntity();
            HTTPHelper._getResponseBody(httppost.getEntity());
            String respString = EntityUtils.toString(httpEntity);
+           httpclient.getConnectionManager().shutdown();
 	       // A code of "0" counts as success. Any other code shows the error toast, but the
 	       // activity finishes either way.
-	       String errCode = XMLHelper.extractErrCode(respString);
+	       final String errCode = XMLHelper.extractErrCode(respString);
+	       runOnUiThread(new Runnable() { public void run() {
 	       if (!errCode.equals("0"))
 	    	   Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar el mensaje", Toast.LENGTH_SHORT).show();
 	       else
@@ -178,6 +172,7 @@ public class FeedbackActivity extends Activity {
            // Any exception before this line is logged only, so the activity stays open with no
            // message to the user.
            finish();
+	       }});
 			
 		} catch (Exception e) {
 		       Log.e("cat", "Error in contacto. error is: " + e.getMessage());

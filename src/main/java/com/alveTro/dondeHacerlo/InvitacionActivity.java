@@ -69,13 +69,8 @@ public class InvitacionActivity  extends Activity {
 	private void formatControls(){
 		btnEnviar.setOnClickListener (new Button.OnClickListener() {
 			public void onClick(View v) {
-				// Same pattern as FeedbackActivity: when the thread is idle, run() executes the
-				// POST on the UI thread.
-				if(submitInvitacion.isAlive()) { 
-					submitInvitacion.start(); 
-				} else { 
-					submitInvitacion.run(); 
-				}				
+				// Each send runs on a new background thread.
+				new Thread(submitInvitacion).start();
 			}
 		});		
 	}
@@ -132,7 +127,8 @@ public class InvitacionActivity  extends Activity {
 	        HTTPHelper._getResponseBody(httppost.getEntity());
 	        String respString = EntityUtils.toString(httpEntity);
 	        
-	        String responseCode = XMLHelper.extractInvitacionResult(respString);
+	        final String responseCode = XMLHelper.extractInvitacionResult(respString);
+	        runOnUiThread(new Runnable() { public void run() {
 	        // Disabled while the result is handled. It is re-enabled only on an "error" reply, and
 	        // success finishes the activity.
 	        btnEnviar.setEnabled(false);
@@ -145,10 +141,10 @@ public class InvitacionActivity  extends Activity {
 	    		Toast.makeText(getApplicationContext(), "La invitación ha sido enviada!", Toast.LENGTH_SHORT).show();
 	    		finish();
 	    	}
-	           
+	        }});
 	
 		} catch (Exception e) {
-	           // An exception raised after line 528 leaves the button disabled.
+	           // An exception leaves the form as it was; it is only logged.
 	           Log.e("cat", "Error in submitInvitacion. error is: " + e.getMessage());
 		}
 	

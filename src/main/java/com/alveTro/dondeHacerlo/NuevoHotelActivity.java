@@ -64,8 +64,7 @@ public class NuevoHotelActivity extends	Activity {
 	private void formatControls() {
 		btnDenunciar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-               if (submitNuevoHotel.isAlive()) submitNuevoHotel.start() ;
-                 else submitNuevoHotel.run();
+               new Thread(submitNuevoHotel).start();
 			}
 		});
 	}
@@ -95,8 +94,8 @@ public class NuevoHotelActivity extends	Activity {
 
 	            // An error code of "0" means success; any other value, including an empty one,
 	            // shows the error toast.
-	            String errCode = XMLHelper.extractErrCode(body);
-
+	            final String errCode = XMLHelper.extractErrCode(body);
+	            runOnUiThread(new Runnable() { public void run() {
 	            if (!errCode.equals("0")) {
 	            	// Ocurrió un error al enviar el hotel nuevo.
 
@@ -109,6 +108,7 @@ public class NuevoHotelActivity extends	Activity {
 	            // This runs on success and on a reported error alike. If an exception is thrown
 	            // before it, this is skipped and the screen stays open.
 	            NuevoHotelActivity.this.finish();
+	            }});
 	         } catch(Exception e) {
 	        	Log.e("cat","Error in submitNuevoHotel. error is: " + e.getMessage());
 	        }
@@ -120,8 +120,7 @@ public class NuevoHotelActivity extends	Activity {
 	 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	 // Only the Done action submits; other editor actions are ignored.
 	 if (actionId == EditorInfo.IME_ACTION_DONE){
-		 if (submitNuevoHotel.isAlive()) submitNuevoHotel.start() ;
-         else submitNuevoHotel.run();
+		 new Thread(submitNuevoHotel).start();
 	 }
 	 // Returning false leaves the action unconsumed, so the editor still applies its default
 	 // handling.

@@ -70,11 +70,8 @@ public class RecomendarActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				if (submitInvitacion.isAlive()){
-					submitInvitacion.start();
-				}else{
-					submitInvitacion.run();
-				}   			
+				// Each send runs on a new background thread.
+				new Thread(submitInvitacion).start();
 			}
 		});
 	}
@@ -123,7 +120,7 @@ public class RecomendarActivity extends Activity{
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();             
 
                     //PHP al cual conectar, tiene que estar en un servidor web para que funcione
-                    HttpPost httppost = new HttpPost("http://www.service-host.example/invitacion.php");
+                    HttpPost httppost = new HttpPost("https://www.sample-host.example/invitacion.php");
                     
                     //Enviar identificador del telefono
                     nameValuePairs.add(new BasicNameValuePair("idand",getDeviceId_2()));
@@ -145,15 +142,17 @@ public class RecomendarActivity extends Activity{
                     
                     //en la variable result se guarda el resultado
                     String result = EntityUtils.toString(httpEntity);
+                    httpclient.getConnectionManager().shutdown();
                     
-                    String rtnValue = XMLHelper.extractInvitacionResult(result);
-                    
+                    final String rtnValue = XMLHelper.extractInvitacionResult(result);
+                    runOnUiThread(new Runnable() { public void run() {
                     if (rtnValue.equals("error")) {
                     	Toast.makeText(RecomendarActivity.this.getApplicationContext(), "Ha ocurrido un error al enviar la invitación",Toast.LENGTH_SHORT).show();	
                     }else {
                     	Toast.makeText(RecomendarActivity.this.getApplicationContext(), "La invitación ha sido enviada!",Toast.LENGTH_SHORT).show();
                     	finish();
                     }
+                    }});
                 
             } catch (Exception e) {
                     Log.e("cat", "Error in submitInvitacion. error is: " + e.getMessage());   

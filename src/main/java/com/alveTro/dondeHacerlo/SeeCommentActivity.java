@@ -45,7 +45,7 @@ public class SeeCommentActivity extends Activity{
     	hotelId = this.getIntent().getExtras().getInt("hotelId", 0);
     	
     	//fill the list with the comments
-    	submitViewComment.run();
+    	submitViewComment.start();
     	
     	AdView adView = (AdView)this.findViewById(R.id.adView);
         AdRequest request = new AdRequest();
@@ -83,7 +83,9 @@ public class SeeCommentActivity extends Activity{
                     
                      
                     listComment = XMLHelper.extractCommentHotels(result);
+                    runOnUiThread(new Runnable() { public void run() {
                     formatList();
+                    }});
                    
             } catch (Exception e) {
             	Log.e("cat", "Error in contacto. error is: " + e.getMessage());    

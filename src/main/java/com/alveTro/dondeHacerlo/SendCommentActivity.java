@@ -82,11 +82,8 @@ public class SendCommentActivity extends Activity{
 				if(editComment.getText().toString().trim().equals("") || editComment.getText().toString().trim().equals("Comentario"))
 					Toast.makeText(SendCommentActivity.this.getApplicationContext(),"No se puede enviar el mensaje sin comentarios",Toast.LENGTH_SHORT).show();	
 				else{
-					if (submitComment.isAlive()){
-						submitComment.start();
-					}else{
-						submitComment.run();
-					}  		
+					// Each send runs on a new background thread.
+					new Thread(submitComment).start();
 				}
 			}
 		});
@@ -180,12 +177,17 @@ public class SendCommentActivity extends Activity{
                      
                     //respuesta de conexion
                     httpclient.execute(httppost);
+                    httpclient.getConnectionManager().shutdown();
                     
+                    runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(SendCommentActivity.this.getApplicationContext(),"El mensaje ha sido enviado",Toast.LENGTH_SHORT).show();	                                    
                     finish();
+                    }});
                     
             } catch (Exception e) {
+            	runOnUiThread(new Runnable() { public void run() {
             	Toast.makeText(SendCommentActivity.this.getApplicationContext(),"Ha ocurrido un error al enviar el mensaje",Toast.LENGTH_SHORT).show();	
+            	}});
             	Log.e("cat", "Error in sendComment. error is: " + e.getMessage());    
             }
         }

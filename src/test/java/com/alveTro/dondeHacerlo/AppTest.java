@@ -15,13 +15,17 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
@@ -29,10 +33,42 @@ import stubserver.AppServer;
 @RunWith(AppRunner.class)
 public abstract class AppTest {
 	static AppServer server;
+	/** The first connection made on the main thread, which Android refuses (StrictMode's network rule). */
+	static volatile Throwable mainThreadConnect;
+	static volatile Thread mainThread;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppServer.start();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission p) {
+			}
+
+			@Override
+			public void checkPermission(Permission p, Object context) {
+			}
+
+			@Override
+			public void checkConnect(String host, int port) {
+				if (Thread.currentThread() == mainThread && mainThreadConnect == null) {
+					mainThreadConnect = new Throwable(host + ":" + port);
+				}
+			}
+		});
+	}
+
+	@Before
+	public void watchMainThread() {
+		mainThread = Thread.currentThread();
+		mainThreadConnect = null;
+	}
+
+	@After
+	public void noNetworkOnMainThread() {
+		if (mainThreadConnect != null) {
+			throw new AssertionError("network on the main thread", mainThreadConnect);
+		}
 	}
 
 	static Context context() {
@@ -66,6 +102,14 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Taps v, then runs the main looper until the toast that the server's reply brings shows. */
+	static String send(View v) throws InterruptedException {
+		int shown = ShadowToast.shownToastCount();
+		v.performClick();
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {

@@ -23,19 +23,17 @@ public class FormsTest extends AppTest {
 	}
 
 	@Test
-	public void contactIsSentOrRefused() {
+	public void contactIsSentOrRefused() throws Exception {
 		ContactActivity a = start(ContactActivity.class, new Intent());
 		type(a, R.id.editNom, "Marta");
 		type(a, R.id.editEmail, "marta");
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("Ha ocurrido un error al enviar el mensaje", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ha ocurrido un error al enviar el mensaje", send(a.findViewById(R.id.btnSend)));
 
 		a = start(ContactActivity.class, new Intent());
 		type(a, R.id.editNom, "Marta");
 		type(a, R.id.editEmail, "marta@hotel.example");
 		type(a, R.id.editPhone, "011-5555-0000");
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("El mensaje ha sido enviado", ShadowToast.getTextOfLatestToast());
+		assertEquals("El mensaje ha sido enviado", send(a.findViewById(R.id.btnSend)));
 		assertTrue(a.isFinishing());
 		Map<String, String> form = server.lastForm("contacto.php");
 		assertEquals("marta@hotel.example", form.get("email"));
@@ -44,10 +42,9 @@ public class FormsTest extends AppTest {
 	}
 
 	@Test
-	public void proposalIsSentFromTheButtonOrTheDoneKey() {
+	public void proposalIsSentFromTheButtonOrTheDoneKey() throws Exception {
 		NuevoHotelActivity a = start(NuevoHotelActivity.class, new Intent());
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("Ha ocurrido un error al enviar nuevo hotel", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ha ocurrido un error al enviar nuevo hotel", send(a.findViewById(R.id.btnSend)));
 
 		a = start(NuevoHotelActivity.class, new Intent());
 		type(a, R.id.editNomHotel, "Hotel del Lago");
@@ -55,6 +52,7 @@ public class FormsTest extends AppTest {
 		EditText web = a.findViewById(R.id.editWeb);
 		web.setText("www.hoteldellago.example");
 		web.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitUntil(() -> ShadowToast.shownToastCount() > 1);
 		assertEquals("Propuesta enviada exitosamente.", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
 		assertEquals("Bariloche", server.lastForm("proponerhotel.php").get("localidad"));
@@ -62,34 +60,31 @@ public class FormsTest extends AppTest {
 	}
 
 	@Test
-	public void feedbackGoesOverHttps() {
+	public void feedbackGoesOverHttps() throws Exception {
 		FeedbackActivity a = start(FeedbackActivity.class, new Intent());
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("Ha ocurrido un error al enviar el mensaje", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ha ocurrido un error al enviar el mensaje", send(a.findViewById(R.id.btnSend)));
 
 		a = start(FeedbackActivity.class, new Intent());
 		type(a, R.id.editEmail, "ana@mail.example");
 		type(a, R.id.editComments, "Muy útil");
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("El mensaje ha sido enviado", ShadowToast.getTextOfLatestToast());
+		assertEquals("El mensaje ha sido enviado", send(a.findViewById(R.id.btnSend)));
 		assertTrue(a.isFinishing());
 		assertEquals("Muy útil", server.lastForm("feedback.php").get("comentarios"));
 	}
 
 	@Test
-	public void recommendationGoesOverHttp() {
+	public void recommendationGoesOverHttps() throws Exception {
 		Intent i = new Intent(context(), RecomendarActivity.class).putExtra("hotelId", 2);
 		RecomendarActivity a = start(RecomendarActivity.class, i);
 		HotelDetailActivityTest.fill(a, "Luis", "luis", "Ana", "ana@mail.example", "Mirá este");
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("Ha ocurrido un error al enviar la invitación", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ha ocurrido un error al enviar la invitación", send(a.findViewById(R.id.btnSend)));
 		assertFalse(a.isFinishing());
 
 		type(a, R.id.editEmail, "luis@mail.example");
-		a.findViewById(R.id.btnSend).performClick();
-		assertEquals("La invitación ha sido enviada!", ShadowToast.getTextOfLatestToast());
+		assertEquals("La invitación ha sido enviada!", send(a.findViewById(R.id.btnSend)));
 		assertTrue(a.isFinishing());
 		assertEquals("2", server.lastForm("invitacion.php").get("idhotel"));
 		assertEquals("Ana", server.lastForm("invitacion.php").get("nameorig"));
+		assertEquals("https", server.lastForm("invitacion.php").get("scheme"));
 	}
 }
