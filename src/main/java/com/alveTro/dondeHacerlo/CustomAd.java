@@ -2,25 +2,29 @@ package com.alveTro.dondeHacerlo;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
 public class CustomAd 
 {
-	public static WebView initAd(WebView mWebView, final Context context)
+	public static WebView initAd(final WebView mWebView, final Context context)
 	{
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		final String nameapp = context.getPackageName();
-		String url = "http://www.adserver.example/publicidad.php?nameapp="+nameapp;
+		final String url = "http://www.adserver.example/publicidad.php?nameapp="+nameapp;
 		
-		if (CustomAd.isConnected(url))
+		// The check connects, so it runs on its own thread; the page loads on the UI thread.
+		new Thread() { public void run() {
+		final boolean connected = CustomAd.isConnected(url);
+		mWebView.post(new Runnable() { public void run() {
+		if (connected)
 			mWebView.loadUrl(url); 
 		else
 		{
@@ -28,6 +32,8 @@ public class CustomAd
 			mWebView.getSettings().setLoadWithOverviewMode(true);
 	        mWebView.getSettings().setUseWideViewPort(true);
 		}
+		}});
+		}}.start();
 		
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
@@ -35,15 +41,16 @@ public class CustomAd
         final WebViewClient newWebClient = new WebViewClient() 
         {
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) 
+            public boolean shouldOverrideUrlLoading(WebView view, String url) 
             {
-                super.onPageStarted(view, url, favicon); 
-                //Abro los links externos en el navegador
+                //Abro los links externos en el navegador, y el aviso queda
                 if (!url.equals("http://www.adserver.example/publicidad.php?nameapp="+nameapp) && !url.contains("data:") && !url.contains("file:"))
                 {
                 	Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
                 	view.getContext().startActivity(newIntent);
+                	return true;
                 }
+                return false;
             }
         };
      
@@ -61,6 +68,7 @@ public class CustomAd
 	        final URLConnection conn = url.openConnection();
 	        conn.connect();
 	        connected = true;
+	        ((HttpURLConnection) conn).disconnect();
 	    }
 	    catch (MalformedURLException e)
 	    {

@@ -68,7 +68,7 @@ public class CustomMenu
 	 * @param v The anchor View used to show the menu.
 	 */
 	public synchronized void show(View v) {
-		mIsShowing = true;
+		mIsShowing = mMenuItems.size() >= 1 || mPopupWindow != null;
 		if ((mMenuItems.size() >= 1) && (mPopupWindow == null)) {
 			Display display = ((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			

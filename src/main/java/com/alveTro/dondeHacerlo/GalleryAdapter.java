@@ -63,10 +63,10 @@ public class GalleryAdapter extends BaseAdapter{
 			con = (HttpURLConnection) ulrn.openConnection();
 			InputStream is = con.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			con.disconnect();
 		}catch(Exception e){
 			Log.e("cat","Exception at transforming URL into bitmap in getBigImageBitmap. Error is: " + e.getMessage());
-			// The connection is disconnected only on failure. On success neither the stream nor
-			// the connection is closed here.
 			if (con != null)
 				con.disconnect();
 			bitmap = null;
@@ -82,6 +82,8 @@ public class GalleryAdapter extends BaseAdapter{
 			con = (HttpURLConnection) ulrn.openConnection();
 			InputStream is = con.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
+			con.disconnect();
 		}catch(Exception e){
 			Log.e("cat","Exception at transforming URL into bitmap in getBigImageBitmap. Error is: " + e.getMessage());
 			if (con != null)

@@ -447,12 +447,7 @@ private void formatControls(){
 		btnFui.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-			if(sendLike.isAlive()){
-				sendLike.start();
-				}
-			else{
-				sendLike.run();
-			}
+			new Thread(sendLike).start();
 			}
 		});
 	}
@@ -525,13 +520,8 @@ private void showCalificarDialog(){
 		public void onClick(View v){
 			alreadyVoted=true;
 			//enviar server request al server para guardar los votos...
-			if(submitRating.isAlive()){
-				submitRating.start();
-			}
-			else{
-				submitRating.run();
-			}
-			v.getRootView().setVisibility(View.GONE);
+			new submitRating().execute();
+			califDialog.dismiss();
 		}		
 	});
 	
@@ -569,20 +559,28 @@ private void initWebView(){
 }
 
 private void renderHotelLogo(){
+	final String path =curHotel.logo;
+	// the download runs on its own thread; the image is set back on the UI thread
+	new Thread(){ public void run(){
 	Bitmap bmp=null;
-	String path =curHotel.logo;
 	try {
 	  URL ulrn = new URL(path);
 	  HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
 	  InputStream is = con.getInputStream();
 	  bmp = BitmapFactory.decodeStream(is);
+	  is.close();
+	  con.disconnect();
 	} catch (Exception e) {
 		Log.e("cat","Exception at transforming URL into bitmap in getBigImageBitmap. Error is: "+e.getMessage());
 	}
 	
 	if(bmp!=null){
-	  ivHotelFoto.setImageBitmap(bmp);
+	  final Bitmap logo=bmp;
+	  mHandler.post(new Runnable(){ public void run(){
+	  ivHotelFoto.setImageBitmap(logo);
+	  }});
 	}
+	}}.start();
 }
 
 public void moveToHome(View v){
@@ -660,6 +658,15 @@ private void renderRating(){
 	}
 	
 }
+/** Downloads the photo at that position on its own thread and shows it on the UI thread. */
+private void showBigImage(final GalleryAdapter adapter, final int position){
+	new Thread(){ public void run(){
+		final Bitmap bmp=adapter.getBigImageBitmap(position);
+		mHandler.post(new Runnable(){ public void run(){
+			ivFotoHabitacion.setImageBitmap(bmp);
+		}});
+	}}.start();
+}
 private void renderTelefono(){
 	txtTel.setText(curHotel.tel);
 }
@@ -678,7 +685,7 @@ private void loadPhotoGallery(){
 	//seteo la seleccion por default
 	
 	try{
-		ivFotoHabitacion.setImageBitmap(adapter.getBigImageBitmap(0));
+		showBigImage(adapter, 0);
 	}catch(Exception e){
 		
 	}
@@ -689,7 +696,7 @@ private void loadPhotoGallery(){
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			//seteo la imagen seleccionada en el imageview del centro
-			ivFotoHabitacion.setImageBitmap(adapter.getBigImageBitmap(position));
+			showBigImage(adapter, position);
 			
 			
 		}
@@ -1269,7 +1276,8 @@ private void addToFavorites(){
 	        	String responseBody=HTTPHelper._getResponseBody(httppost.getEntity());
 	        	String result=EntityUtils.toString(r_entity);
 		        
-		        String errCode = XMLHelper.extractErrCode(result);
+		        final String errCode = XMLHelper.extractErrCode(result);
+		        mHandler.post(new Runnable(){ public void run(){
 		        if(!errCode.equals("0")){
 		        	Log.e("cat","Error en submitRating callback. Errcode devuelto es:"+errCode+" - El hotelId es: "+hotelId);
 		        	Toast.makeText(getCurContext(), "Ha ocurrido un error al calificar al hotel", Toast.LENGTH_SHORT).show();
@@ -1279,6 +1287,7 @@ private void addToFavorites(){
 		        	Toast.makeText(getCurContext(), "La calificación ha sido enviada", Toast.LENGTH_SHORT).show();
 
 		        }
+		        }});
 		        
 		        mHandler.postAtFrontOfQueue(mDismissPopup);
 	        } catch (Exception e) {
@@ -1321,10 +1330,14 @@ private void addToFavorites(){
 	            	});
 	            }
 	            else{
+	            	mHandler.post(new Runnable(){ public void run(){
 	            	Toast.makeText(getApplicationContext(), "Ya votaste este hotel!",Toast.LENGTH_SHORT).show();
+	            	}});
 	            }
 		    } catch (Exception e) {
+		    	mHandler.post(new Runnable(){ public void run(){
 		    	Toast.makeText(getApplicationContext(), "Problemas al enviar datos, por favor intente de nuevo mas tarde!",Toast.LENGTH_SHORT).show();
+		    	}});
 				Log.e("cat", "Error in sendLike. error is: "+e.getMessage());
 			}
 		}

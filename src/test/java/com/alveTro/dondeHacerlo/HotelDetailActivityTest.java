@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -77,7 +78,8 @@ public class HotelDetailActivityTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.txtratingnd).getVisibility());
 		assertEquals(4.0f, ((RatingBar) a.findViewById(R.id.ratingBarInfo)).getRating(), 0.01f);
 		assertEquals(2, ((GridView) a.findViewById(R.id.gallerygridview)).getAdapter().getCount());
-		assertTrue(((ImageView) a.findViewById(R.id.ivSelectedPic)).getDrawable() != null);
+		ImageView photo = a.findViewById(R.id.ivSelectedPic), logo = a.findViewById(R.id.ivHotelFoto);
+		waitUntil(() -> photo.getDrawable() != null && logo.getDrawable() != null);
 		GridView services = a.findViewById(R.id.servicegridview);
 		assertEquals(2, services.getAdapter().getCount());
 		services.performItemClick(null, 1, 1);
@@ -121,8 +123,8 @@ public class HotelDetailActivityTest extends AppTest {
 		for (int i = 0; i < bars.length; i++) {
 			((RatingBar) dialog.findViewById(bars[i])).setRating(stars[i]);
 		}
-		dialog.findViewById(R.id.btnEnviar).performClick();
-		assertEquals("La calificación ha sido enviada", ShadowToast.getTextOfLatestToast());
+		assertEquals("La calificación ha sido enviada", send(dialog.findViewById(R.id.btnEnviar)));
+		assertFalse(dialog.isShowing());
 		assertEquals("3", server.lastForm("savecalif.php").get("precio"));
 
 		HotelDetailActivity again = open(9, "Hotel Zócalo", 19.4326f, -99.1332f, "Mexico", 0);
@@ -131,8 +133,7 @@ public class HotelDetailActivityTest extends AppTest {
 
 		HotelDetailActivity unknown = start(HotelDetailActivity.class, new Intent().putExtra("hotelId", 99).putExtra("pais", "Mexico"));
 		touch(unknown.findViewById(R.id.ivHotelFoto));
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnEnviar).performClick();
-		assertEquals("Ha ocurrido un error al calificar al hotel", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ha ocurrido un error al calificar al hotel", send(ShadowDialog.getLatestDialog().findViewById(R.id.btnEnviar)));
 	}
 
 	@Test
@@ -155,8 +156,7 @@ public class HotelDetailActivityTest extends AppTest {
 		HotelDetailActivity again = open(7, "Hotel Cañada", -31.4201f, -64.1888f, "Argentina", 1);
 		assertTrue(CacheManager.idAlreadyLiked(context(), 7));
 		assertEquals("7", CacheManager.loadFavoriteIds(context(), true));
-		again.findViewById(R.id.btnFui).performClick();
-		assertEquals("Ya votaste este hotel!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ya votaste este hotel!", send(again.findViewById(R.id.btnFui)));
 	}
 
 	@Test
@@ -169,14 +169,12 @@ public class HotelDetailActivityTest extends AppTest {
 
 		InvitacionActivity form = start(InvitacionActivity.class, invite);
 		fill(form, "Lucía", "no-address", "Pedro", "pedro@mail.example", "Te va a gustar");
-		form.findViewById(R.id.btnSend).performClick();
-		assertEquals("Ha ocurrido un error al enviar la invitación", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ha ocurrido un error al enviar la invitación", send(form.findViewById(R.id.btnSend)));
 		assertFalse(form.isFinishing());
 		assertTrue(form.findViewById(R.id.btnSend).isEnabled());
 
 		fill(form, "Lucía", "lucia@mail.example", "Pedro", "pedro@mail.example", "Te va a gustar");
-		form.findViewById(R.id.btnSend).performClick();
-		assertEquals("La invitación ha sido enviada!", ShadowToast.getTextOfLatestToast());
+		assertEquals("La invitación ha sido enviada!", send(form.findViewById(R.id.btnSend)));
 		assertTrue(form.isFinishing());
 		assertEquals("lucia@mail.example", server.lastForm("invitacion.php").get("emaildest"));
 		assertEquals("1", server.lastForm("invitacion.php").get("idhotel"));
@@ -198,12 +196,12 @@ public class HotelDetailActivityTest extends AppTest {
 		assertEquals("Hotel Obelisco", text(form, R.id.txtHotelName));
 		int sent = server.forms.size();
 		form.findViewById(R.id.btnSend).performClick();
+		assertEquals("Elija el motivo de la denuncia", ShadowToast.getTextOfLatestToast());
 		assertEquals(sent, server.forms.size());
 		assertFalse(form.isFinishing());
 
 		((ViewGroup) form.findViewById(R.id.radioGroup1)).getChildAt(1).performClick();
-		form.findViewById(R.id.btnSend).performClick();
-		assertEquals("La denuncia ha sido enviada", ShadowToast.getTextOfLatestToast());
+		assertEquals("La denuncia ha sido enviada", send(form.findViewById(R.id.btnSend)));
 		assertTrue(form.isFinishing());
 		assertEquals("Los datos son incorrectos", server.lastForm("denunciarhotel.php").get("razon"));
 	}
@@ -226,8 +224,7 @@ public class HotelDetailActivityTest extends AppTest {
 		assertEquals(sent, server.forms.size());
 
 		((TextView) form.findViewById(R.id.editComments)).setText("Excelente desayuno");
-		form.findViewById(R.id.btnEnviar).performClick();
-		assertEquals("El mensaje ha sido enviado", ShadowToast.getTextOfLatestToast());
+		assertEquals("El mensaje ha sido enviado", send(form.findViewById(R.id.btnEnviar)));
 		assertTrue(form.isFinishing());
 		assertEquals("Anónimo", server.lastForm("newcomment.php").get("nombre"));
 		assertEquals("9", server.lastForm("newcomment.php").get("idhotel"));
@@ -237,6 +234,8 @@ public class HotelDetailActivityTest extends AppTest {
 	public void commentsAreListed() throws Exception {
 		HotelDetailActivity a = obelisco();
 		SeeCommentActivity list = start(SeeCommentActivity.class, menu(a, 5, "Ver comentarios (2)"));
+		ListView comments = list.findViewById(R.id.listHotelComment);
+		waitUntil(() -> comments.getAdapter() != null);
 		assertEquals(java.util.Arrays.asList("Ana | Muy cómodo y céntrico.", "Jorge | Buena atención."),
 				rows(list.findViewById(R.id.listHotelComment)));
 	}
@@ -256,8 +255,7 @@ public class HotelDetailActivityTest extends AppTest {
 
 		((TextView) form.findViewById(R.id.editPrecioTwo)).setText("450");
 		((TextView) form.findViewById(R.id.editPrecioFive)).setText("Precio");
-		form.findViewById(R.id.btnSend).performClick();
-		assertEquals("Los datos han sido enviados!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Los datos han sido enviados!", send(form.findViewById(R.id.btnSend)));
 		assertTrue(form.isFinishing());
 		assertEquals("300", server.lastForm("savepropprecio.php").get("precio1"));
 		assertEquals("habitacion2", server.lastForm("savepropprecio.php").get("nombhab2"));
