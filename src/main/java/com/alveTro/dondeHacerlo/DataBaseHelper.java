@@ -76,7 +76,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			try {			
 				copyDataBase();				
 			} catch (IOException e) {
-				Log.e("cat",e.getStackTrace().toString());
+				Log.e("cat","Error copying the database",e);
 				// The IOException is rethrown as an Error, so callers that only catch IOException
 				// will not catch a failed copy.
 				throw new Error(e.getLocalizedMessage());
@@ -207,6 +207,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			}while(c.moveToNext());
 		}		
 		
+		c.close();
 		myDataBase.close();
 		return hoteles;		
 	}
@@ -233,6 +234,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				}
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -241,9 +243,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		openDataBase();
 		List<String> r = new ArrayList<String>();		
 		Cursor c;	
-		// Grouping by pais on a query already filtered to one pais collapses the result to at most
-		// one row, so at most one name is returned.
-		c = myDataBase.query ("hoteles", new String[]{"nombre"}, "pais=?", new String[]{String.valueOf(country)}, "pais","","");	
+		// Grouping by nombre yields each name of the country once.
+		c = myDataBase.query ("hoteles", new String[]{"nombre"}, "pais=?", new String[]{String.valueOf(country)}, "nombre","","");	
 		
 		c.moveToFirst();
 		
@@ -258,6 +259,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				}
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -286,6 +288,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				}
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -309,6 +312,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				r.add(extractFromCursor(c));
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -334,6 +338,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				r.add(extractFromCursor(c));
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -366,9 +371,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		if(isNullOrEmpty(selectedLoc)&&isNullOrEmpty(selectedProv)){
 			//Trae todo el país seleccionado
 			lst.add(selectedCountry);
+			lst.add("1");
 			if(privateParking){lst.add("1");pp=" and privateparking=?";}
-			// Unlike the other branches, this one has no estado=1 condition.
-			c=myDataBase.rawQuery("select * from hoteles where pais=?"+pp, lst.toArray(new String[lst.size()]));		  	
+			c=myDataBase.rawQuery("select * from hoteles where pais=? and estado=?"+pp, lst.toArray(new String[lst.size()]));		  	
 		}		
 		
 		if(isNullOrEmpty(selectedLoc)&&!isNullOrEmpty(selectedProv)){
@@ -406,6 +411,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				r.add(extractFromCursor(c));
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}	
@@ -425,6 +431,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				r.add(extractFromCursor(c));
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -442,6 +449,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				r.add(extractFromCursor(c));
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 	}
@@ -463,6 +471,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				r.add(extractFromCursor(c));
 			}while(c.moveToNext());
 		}		
+		c.close();
 		myDataBase.close();
 		return r;
 		
@@ -485,6 +494,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			}while(cu.moveToNext());		
 		}
 		
+		cu.close();
 		myDataBase.close();
 		Log.i("cat","GetLocalPremiums fetched");
 		return hs;
@@ -507,9 +517,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 				silver.add(String.valueOf(hotel.id));
 		}		
 				
-		openDataBase();		  	
+		// the updates need the database open for writing
+		myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
 	   	//Borro todos los premiums anteriores
-		myDataBase.rawQuery("update hoteles set premium=0 where premium > 0", null);		
+		myDataBase.execSQL("update hoteles set premium=0 where premium > 0");
+		for (Hotel hotel : premiumHotels) {
+			myDataBase.execSQL("update hoteles set premium=? where _id=?", new Object[]{hotel.premiumLevel, hotel.id});
+		}
+		p= plat.toArray(p);
 		
 		Cursor cu = myDataBase.rawQuery("select * from hoteles where _id in (" +
 				makePlaceholders(p.length) +
@@ -526,11 +541,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		
 		Log.i("cat",String.valueOf(platHotels.size()));
 		
+		cu.close();
 		myDataBase.close();
-		
-		// The conversion happens after the query has run, so the select above always binds zero
-		// ids.
-		p= plat.toArray(p);
 		
 	}
 	

@@ -121,6 +121,7 @@ public class MainActivity extends Activity implements LocationListener,
 	private List<Integer> level3Excedentes = new ArrayList<Integer>();
     private boolean flagOnlyPremium = false;
     private boolean hasPrivateParking = false;
+    private Thread hotelsWorker, countryDetection;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -276,22 +277,13 @@ public class MainActivity extends Activity implements LocationListener,
 			// if shared preferences doesnt exist for country, detect it
 			if(this.selectedCountry.equals(""))
 			{
-				if (this.DetectCountry.isAlive()) {
-					this.DetectCountry.start();
-				} else {
-					this.DetectCountry.run();
-				}
+				// detection connects, so it runs on its own thread; getPremium waits for it
+				this.countryDetection = new Thread(this.DetectCountry);
+				this.countryDetection.start();
 			}
 
 			if (isNullOrEmpty(selectedLocalidad) && isNullOrEmpty(selectedProv) && isNullOrEmpty(selectedName) && !this.hasPrivateParking && !this.flagOnlyPremium) {
-				if(asyncProcessHotels.isAlive())
-				{
-					asyncProcessHotels.start();
-				}
-				else
-				{
-					asyncProcessHotels.run();
-				}
+				startProcessHotels();
 			} else {
 				this.isAdvancedSearch = true;
 				this.getHotelesByParams(selectedLocalidad, selectedProv, selectedName, this.hasPrivateParking, this.flagOnlyPremium);
@@ -348,7 +340,7 @@ public class MainActivity extends Activity implements LocationListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		myDbHelper.close();
 	}
 
 	private Boolean isOnline() {
@@ -780,14 +772,7 @@ public class MainActivity extends Activity implements LocationListener,
 		}
 		if (!this.isAdvancedSearch)
 		{
-			if(this.asyncProcessHotels.isAlive())
-			{
-				this.asyncProcessHotels.start();
-			}
-			else
-			{
-				this.asyncProcessHotels.run();
-			}
+			startProcessHotels();
 		} 
 
 	}
@@ -848,12 +833,22 @@ public class MainActivity extends Activity implements LocationListener,
 		}
 	}
 
+	/** Runs asyncProcessHotels on its own thread, unless the last run is still under way. */
+	private void startProcessHotels() {
+		if (hotelsWorker == null || !hotelsWorker.isAlive()) {
+			hotelsWorker = new Thread(asyncProcessHotels);
+			hotelsWorker.start();
+		}
+	}
+
 	private Thread asyncProcessHotels = new Thread() {
 		public void run() {
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	        mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mMobile.isConnected() && notShownMessageYet) {
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getCurContext(), "Obteniendo listado de hoteles...", Toast.LENGTH_SHORT).show();
+				}});
 				notShownMessageYet = false;
 			}
 			processOnLocationNearHotels(MainActivity.this.currentLoc);
@@ -895,14 +890,19 @@ public class MainActivity extends Activity implements LocationListener,
 			{
 				this.new getPremium().execute();
 			}
-			this.formatList();
+			runOnUiThread(new Runnable() { public void run() {
+			formatList();
+			}});
 			alreadyRenderedList = true;
 		}else
 		{
-			if(!mMobile.isConnected())
+			if(!mMobile.isConnected() || alreadyRenderedList)
 			{
-				locationManager.removeUpdates(this);
-				this.runnableHideImage();
+				// updates stop once the list is built or offline; online they go on until a fix comes
+				if(location != null || !isOnline) locationManager.removeUpdates(this);
+				runOnUiThread(new Runnable() { public void run() {
+				runnableHideImage();
+				}});
 			}
 			else
 			{
@@ -993,7 +993,9 @@ public class MainActivity extends Activity implements LocationListener,
 				   
 				   String webText = EntityUtils.toString(entity);
 				   premiumHotels = XMLHelper.extractPremiumHotels(webText);
+				   runOnUiThread(new Runnable() { public void run() {
 				   connStat.setBackgroundResource(R.drawable.conexion_act);
+				   }});
 			  
 		       }
 		  
@@ -1123,6 +1125,8 @@ public class MainActivity extends Activity implements LocationListener,
         protected Void doInBackground(Void... params)
         {
         	Log.i("cat","Entered asynctask!");
+        	// premium hotels are asked for by country, so a detection under way comes first
+        	try { if (countryDetection != null) countryDetection.join(); } catch (InterruptedException e) {}
 			if(isOnline)
 			{
 				if(isNullOrEmpty(selectedName))
@@ -1246,11 +1250,14 @@ public class MainActivity extends Activity implements LocationListener,
 	private void saveCountry(String country)
 	{
 		country = country.trim();
+		final String detected = country;
 		if(country.equals("Venezuela") || country.equals("Argentina") || country.equals("Mexico"))
 		{
 			if(!this.selectedCountry.equals(country))
 			{
-				Toast.makeText(this.getCurContext(), "País detectado: "+country, Toast.LENGTH_SHORT).show();		
+				mHandler.post(new Runnable(){ public void run(){
+				Toast.makeText(getCurContext(), "País detectado: "+detected, Toast.LENGTH_SHORT).show();		
+				}});
 			}
 			CacheManager.savePreference("pref_country", country, getApplicationContext());
 			selectedCountry = country;
@@ -1264,7 +1271,9 @@ public class MainActivity extends Activity implements LocationListener,
 		}
 		else
 		{
-			Toast.makeText(this.getCurContext(), "No hay información para "+country +", por favor elija manualmente otro país desde el menú.", Toast.LENGTH_SHORT).show();
+			mHandler.post(new Runnable(){ public void run(){
+			Toast.makeText(getCurContext(), "No hay información para "+detected +", por favor elija manualmente otro país desde el menú.", Toast.LENGTH_SHORT).show();
+			}});
 		}
 	}
 	

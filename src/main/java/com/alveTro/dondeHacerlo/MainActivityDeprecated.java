@@ -88,4 +88,10 @@ public class MainActivityDeprecated extends Activity {
         	_context = getApplicationContext();
         return _context;
    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myDbHelper.close();
+	}
 }

@@ -86,4 +86,10 @@ public class StatusHelper extends Activity {
         
         return _context;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myDbHelper.close();
+    }
 }

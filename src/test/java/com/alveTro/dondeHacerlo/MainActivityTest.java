@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -87,6 +90,51 @@ public class MainActivityTest extends AppTest {
 		assertEquals(0.166f, detail.getFloatExtra("hotelDistance", 0), 0.001f);
 		assertEquals("Argentina", detail.getStringExtra("pais"));
 		assertEquals(-34.6037, detail.getDoubleExtra("currentLat", 0), 1e-6);
+
+		// a later fix stops the updates and leaves the list as it is
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		waitUntil(() -> {
+			shadowOf(lm).simulateLocation(at(-34.6040, -58.3820));
+			return shadowOf(lm).getLocationUpdateListeners().isEmpty();
+		});
+		assertEquals(rows, rows(list));
+	}
+
+	private static Location at(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		return l;
+	}
+
+	@Test
+	public void onWifiTheListWaitsForTheFirstFix() throws Exception {
+		country("Argentina");
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		MainActivity a = start(MainActivity.class, new Intent());
+		ListView list = a.findViewById(R.id.listHotel);
+		waitUntil(() -> {
+			shadowOf(lm).simulateLocation(at(-34.6037, -58.3816));
+			return list.getAdapter() != null && list.getAdapter().getCount() == 4;
+		});
+		assertTrue(rows(list).get(0).startsWith("Hotel Obelisco"));
+	}
+
+	@Test
+	public void adShowsTheServersPageAndOpensLinksInTheBrowser() throws Exception {
+		MainActivity a = startAt(-34.6037, -58.3816, 4);
+		WebView ad = a.findViewById(R.id.webView);
+		String page = "http://www.adserver.example/publicidad.php?nameapp=com.alveTro.dondeHacerlo";
+		waitUntil(() -> page.equals(shadowOf(ad).getLastLoadedUrl()));
+		assertTrue(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, "http://www.hotel.example/"));
+		assertEquals("http://www.hotel.example/", shadowOf(a).getNextStartedActivity().getDataString());
+		assertFalse(shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, page));
 	}
 
 	@Test
@@ -124,7 +172,7 @@ public class MainActivityTest extends AppTest {
 	public void detectsTheCountryOnline() throws Exception {
 		fix(-34.6037, -58.3816);
 		MainActivity a = start(MainActivity.class, new Intent());
-		assertTrue(ShadowToast.showedToast("País detectado: Argentina"));
+		waitUntil(() -> ShadowToast.showedToast("País detectado: Argentina"));
 		assertEquals("Argentina", CacheManager.loadStringPreference("pref_country", context()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		ImageView flag = a.findViewById(R.id.imgBandera);
@@ -134,7 +182,7 @@ public class MainActivityTest extends AppTest {
 		server.setCountry("127.0.0.1", "Chile");
 		try {
 			start(MainActivity.class, new Intent());
-			assertTrue(ShadowToast.showedToast("No hay información para Chile, por favor elija manualmente otro país desde el menú."));
+			waitUntil(() -> ShadowToast.showedToast("No hay información para Chile, por favor elija manualmente otro país desde el menú."));
 			assertEquals("", CacheManager.loadStringPreference("pref_country", context()));
 		} finally {
 			server.setCountry("127.0.0.1", "Argentina");

@@ -47,6 +47,7 @@ public class RulesTest extends AppTest {
 		DataBaseHelper db = new DataBaseHelper(context());
 		assertEquals(List.of(1, 2, 3, 13), ids(db.getNearHotels(-34.6037, -58.3816)));
 		assertEquals(List.of(2, 4, 7), ids(db.getHotelesByLocalidadAndProvincia("Todas", "Todas", true)));
+		assertEquals(List.of(1, 2, 3, 4, 5, 7, 8, 13), ids(db.getHotelesByLocalidadAndProvincia("", "", false)));
 		assertEquals(List.of(7, 8), ids(db.getHotelesByLocalidadAndProvincia("Todas", "Córdoba", false)));
 		assertEquals(List.of(4), ids(db.getHotelesByLocalidadAndProvincia("San Isidro", "", true)));
 		assertEquals("Hotel Cañada", db.getHotelesByLocalidadAndProvincia("Córdoba", "Córdoba", true).get(0).nombre.trim());

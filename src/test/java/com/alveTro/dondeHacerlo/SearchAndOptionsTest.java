@@ -84,7 +84,7 @@ public class SearchAndOptionsTest extends AppTest {
 	public void advancedSearchByNameFromTheKeyboard() throws Exception {
 		AdvancedSearchActivity a = openSearch();
 		AutoCompleteTextView name = a.findViewById(R.id.editName);
-		assertEquals(1, name.getAdapter().getCount());
+		assertEquals(9, name.getAdapter().getCount());
 		name.setText("Obelisco");
 		name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		MainActivity main = results(shadowOf(a).getNextStartedActivity(), 1);
