@@ -237,7 +237,7 @@ public class HotelDetailActivityTest extends AppTest {
 		ListView comments = list.findViewById(R.id.listHotelComment);
 		waitUntil(() -> comments.getAdapter() != null);
 		assertEquals(java.util.Arrays.asList("Ana | Muy cómodo y céntrico.", "Jorge | Buena atención."),
-				rows(list.findViewById(R.id.listHotelComment)));
+				rows(comments));
 	}
 
 	@Test
