@@ -315,13 +315,14 @@ editComments.setOnTouchListener(new View.OnTouchListener() {
                 	Toast.makeText(getApplicationContext(), "El mensaje ha sido enviado", Toast.LENGTH_SHORT).show();
                 }
                 
-                // The activity closes after any reply, success or error; exceptions are only
-                // logged and leave it open.
+                // The activity closes after any reply, success or error; an exception shows the
+                // error toast and leaves it open.
                 ContactActivity.this.finish();	        
                 }});
 	            
 			} catch (Exception e) {
 				Log.e("cat","Error in contacto. error is: "+e.getMessage());
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar el mensaje", Toast.LENGTH_SHORT).show(); }});
 			}
 		}
 	};

@@ -103,6 +103,7 @@ public class DenunciaActivity extends Activity {
 			
 			} catch (Exception e) {
 				Log.e("cat","Error in submitDenuncia. error is: "+e.getMessage());
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al calificar al hotel", Toast.LENGTH_SHORT).show(); }});
 			}	
 	    	
 	    }

@@ -169,13 +169,13 @@ public class FeedbackActivity extends Activity {
 	       else
 	    	   Toast.makeText(getApplicationContext(), "El mensaje ha sido enviado", Toast.LENGTH_SHORT).show();
 	       
-           // Any exception before this line is logged only, so the activity stays open with no
-           // message to the user.
+           // An exception before this line shows the error toast, and the activity stays open.
            finish();
 	       }});
 			
 		} catch (Exception e) {
 		       Log.e("cat", "Error in contacto. error is: " + e.getMessage());
+		       runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar el mensaje", Toast.LENGTH_SHORT).show(); }});
 		}
 
 		}

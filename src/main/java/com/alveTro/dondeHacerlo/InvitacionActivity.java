@@ -144,8 +144,9 @@ public class InvitacionActivity  extends Activity {
 	        }});
 	
 		} catch (Exception e) {
-	           // An exception leaves the form as it was; it is only logged.
+	           // An exception leaves the form as it was and shows the error toast.
 	           Log.e("cat", "Error in submitInvitacion. error is: " + e.getMessage());
+	           runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar la invitación", Toast.LENGTH_SHORT).show(); }});
 		}
 	
 		}

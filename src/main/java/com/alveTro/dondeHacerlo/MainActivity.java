@@ -533,7 +533,7 @@ public class MainActivity extends Activity implements LocationListener,
 					LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 							.getSystemService(
 									android.content.Context.LAYOUT_INFLATER_SERVICE);
-					Hotel curHot = hoteles.get(position);
+					Hotel curHot = getItem(position);
 					if (convertView == null) {
 						convertView = inflater.inflate(R.layout.hotel_list_item,
 								null);
@@ -1238,7 +1238,9 @@ public class MainActivity extends Activity implements LocationListener,
 					saveCountry(country);
 	
 				} catch (ClientProtocolException e) {
+					mHandler.post(askCountry);
 				} catch (IOException e) {
+					mHandler.post(askCountry);
 				}
 			} catch (Exception e) {
 				Log.i("cat", "EXCEPTIONNNNNNNNN IN GETCOUNTRY - ERROR IS "+e.getMessage());
@@ -1246,6 +1248,9 @@ public class MainActivity extends Activity implements LocationListener,
 
 		}
 	};	
+
+	/** With no detection, the country is asked as it is offline. */
+	private Runnable askCountry = new Runnable(){ public void run(){ showBanderaGallery(); }};
 
 	private void saveCountry(String country)
 	{

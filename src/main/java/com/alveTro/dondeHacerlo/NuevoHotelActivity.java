@@ -111,6 +111,7 @@ public class NuevoHotelActivity extends	Activity {
 	            }});
 	         } catch(Exception e) {
 	        	Log.e("cat","Error in submitNuevoHotel. error is: " + e.getMessage());
+	        	runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar nuevo hotel", Toast.LENGTH_SHORT).show(); }});
 	        }
 	 }
  };

@@ -156,6 +156,7 @@ public class RecomendarActivity extends Activity{
                 
             } catch (Exception e) {
                     Log.e("cat", "Error in submitInvitacion. error is: " + e.getMessage());   
+                    runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al enviar la invitación", Toast.LENGTH_SHORT).show(); }});
             }
         }
     };

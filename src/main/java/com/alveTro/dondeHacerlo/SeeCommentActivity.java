@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
@@ -89,6 +90,7 @@ public class SeeCommentActivity extends Activity{
                    
             } catch (Exception e) {
             	Log.e("cat", "Error in contacto. error is: " + e.getMessage());    
+            	runOnUiThread(new Runnable() { public void run() { Toast.makeText(getApplicationContext(), "Ha ocurrido un error al cargar los comentarios", Toast.LENGTH_SHORT).show(); }});
             }
         }
     };
