@@ -55,7 +55,7 @@ public class AdvancedSearchActivity extends Activity {
 	      dbHelper = new DataBaseHelper(getCurContext());
 	      formatControls(); 	      
 	      editName.setOnEditorActionListener(actionListenerBuscar); 
-	      country = CacheManager.loadStringPreference("pref_country", getApplicationContext());
+	      country = CacheManager.loadStringPreference(CustomPreferences.PREF_COUNTRY, getApplicationContext());
 	      // An unset preference loads as an empty string, so a missing country falls back to the
 	      // default rather than querying with "".
 	      if (country.equals("")) {

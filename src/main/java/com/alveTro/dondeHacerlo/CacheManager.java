@@ -125,18 +125,18 @@ public class CacheManager {
 	 * not checked.
 	 */
 	public static void addAndSaveFavoriteId(int id, Context c){
-		String favoriteIds = loadStringPreference("pref_favorite_ids", c);			
+		String favoriteIds = loadStringPreference(CustomPreferences.PREF_FAVORITE_IDS, c);			
 		if (favoriteIds.equals("")) {
 			favoriteIds = String.valueOf(id);
 		} else {
 			favoriteIds = favoriteIds + "," + String.valueOf(id);
 		}
 		
-		savePreference("pref_favorite_ids", favoriteIds, c);		
+		savePreference(CustomPreferences.PREF_FAVORITE_IDS, favoriteIds, c);		
 	}
 	
 	public static void removeAndSaveFavoriteId(int id, Context c){
-		String favoriteIds = loadStringPreference("pref_favorite_ids", c);					
+		String favoriteIds = loadStringPreference(CustomPreferences.PREF_FAVORITE_IDS, c);					
 		String newString;		
 			
 		// Removal matches whole ids between commas, so removing 7 from "3,7,12" gives "3,12"
@@ -148,14 +148,14 @@ public class CacheManager {
 			// With a single stored id, a plain substring replace is used.
 			newString = favoriteIds.replaceAll(String.valueOf(id), "");
 		}		
-		savePreference("pref_favorite_ids", newString, c);
+		savePreference(CustomPreferences.PREF_FAVORITE_IDS, newString, c);
 	}
 	
 	/**
 	 * An empty preference splits into a one-element array holding "".
 	 */
 	public static String[] loadFavoriteIds(Context c){
-		String favoriteIds = loadStringPreference("pref_favorite_ids", c);	
+		String favoriteIds = loadStringPreference(CustomPreferences.PREF_FAVORITE_IDS, c);	
 		String[] likeIdArray = favoriteIds.split(",");   
 	    return likeIdArray;
 	}
@@ -165,7 +165,7 @@ public class CacheManager {
 	 * middle, or as the only value.
 	 */
 	public static boolean idAlreadyLiked(Context c, int hotelId){
-		String favoriteIds = loadStringPreference("pref_like_ids", c);
+		String favoriteIds = loadStringPreference(CustomPreferences.PREF_LIKE_IDS, c);
 		
 	    Boolean exists = (favoriteIds.matches("(.*," + hotelId + "$.*)|(.*^" + hotelId + ",.*)|(.*," + hotelId + ",.*)|(.*^" + hotelId + "$.*)"));
 	    Log.i("cat", "***********Exists is: " + exists);
@@ -174,7 +174,7 @@ public class CacheManager {
 	}
 	
 	public static void addLikeId(int id, Context c){
-		String likeIds = loadStringPreference("pref_like_ids", c);			
+		String likeIds = loadStringPreference(CustomPreferences.PREF_LIKE_IDS, c);			
 		// Compares by reference; this matches the empty default only if the same string instance
 		// is returned.
 		if (likeIds == "") {
@@ -183,13 +183,13 @@ public class CacheManager {
 			likeIds = likeIds + "," + String.valueOf(id);
 		}
 		
-		savePreference("pref_like_ids", likeIds, c);		
+		savePreference(CustomPreferences.PREF_LIKE_IDS, likeIds, c);		
 	}
 	
 	public static String loadFavoriteIds(Context c, boolean f){
 		String favoriteIds = "";
 				
-		favoriteIds = loadStringPreference("pref_favorite_ids", c);
+		favoriteIds = loadStringPreference(CustomPreferences.PREF_FAVORITE_IDS, c);
 		
 		return favoriteIds;
 	}

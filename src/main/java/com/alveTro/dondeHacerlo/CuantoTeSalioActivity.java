@@ -168,7 +168,7 @@ public class CuantoTeSalioActivity extends Activity {
 	
 	private void obtener_pais()
 	{
-		String prefs = CacheManager.loadStringPreference("pref_country", getApplicationContext());
+		String prefs = CacheManager.loadStringPreference(CustomPreferences.PREF_COUNTRY, getApplicationContext());
 		
 		if (prefs.equals("Argentina"))
 		{

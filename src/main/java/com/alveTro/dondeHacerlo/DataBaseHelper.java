@@ -48,7 +48,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		// The country is read once here, so queries filtered by selectedCountry keep using this
 		// value for the life of the helper even if the preference changes.
-		selectedCountry =CacheManager.loadStringPreference("pref_country", myContext);
+		selectedCountry =CacheManager.loadStringPreference(CustomPreferences.PREF_COUNTRY, myContext);
 	}	
  
 	/**

@@ -188,7 +188,7 @@ public class HotelDetailActivity extends MapActivity implements LocationListener
 		serviceToast=Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		//seteo el pais para ocultar ciudad y hacer que el TextView de direccion pueda ocupar
 		//toda la pantalla...		
-		selectedCountry=CacheManager.loadStringPreference("pref_country", getApplicationContext());
+		selectedCountry=CacheManager.loadStringPreference(CustomPreferences.PREF_COUNTRY, getApplicationContext());
 		
 		//aca renderizo el mapa
 		mapView = (MapView)findViewById(R.id.mapView);
@@ -886,7 +886,7 @@ public void onPause(){
 public void onResume(){
 		myLocationOverlay.enableMyLocation();
 		//cargo la imagen de la bandera
-		int flagDrawable = CacheManager.loadIntPreference("pref_flag",getApplicationContext());
+		int flagDrawable = CacheManager.loadIntPreference(CustomPreferences.PREF_FLAG,getApplicationContext());
 		imgBanderaChica.setImageResource(flagDrawable);
 		
 		relIcoMenu.setOnClickListener(new OnClickListener() {

@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements LocationListener,
     	
     	validateLastVersion();
 
-    	selectedCountry = CacheManager.loadStringPreference("pref_country", getApplicationContext());
+    	selectedCountry = CacheManager.loadStringPreference(CustomPreferences.PREF_COUNTRY, getApplicationContext());
 		mMenu = new CustomMenu(this, this, getLayoutInflater());
         mMenu.setHideOnSelect(true);
 
@@ -192,9 +192,9 @@ public class MainActivity extends Activity implements LocationListener,
 	
 	private void initPirateScreen()
 	{
-		this.pirateMode = Boolean.parseBoolean(CacheManager.loadStringPreference("pref_camouflage_mode",getApplicationContext()));
-		this.securityCode = CacheManager.loadStringPreference("pref_sec_code",getApplicationContext());
-		this.templateId = CacheManager.loadlongPreference("pref_template_id",getApplicationContext());
+		this.pirateMode = Boolean.parseBoolean(CacheManager.loadStringPreference(CustomPreferences.PREF_PIRATE_MODE,getApplicationContext()));
+		this.securityCode = CacheManager.loadStringPreference(CustomPreferences.PREF_SECURITY_CODE,getApplicationContext());
+		this.templateId = CacheManager.loadlongPreference(CustomPreferences.PREF_TEMPLATE_ID,getApplicationContext());
 		this.fakeLayout = ((LinearLayout) findViewById(R.id.fakeLayout));
 		this.txtSecurityCode = ((EditText) findViewById(R.id.txtCode));
 		this.ivFakeScreen = (ImageView) findViewById(R.id.ivFakeScreen);
@@ -1202,10 +1202,10 @@ public class MainActivity extends Activity implements LocationListener,
 					long arg3) {
 
 				selectedCountry = paises.get(position).nombre; 
-				CacheManager.savePreference("pref_country", selectedCountry, getApplicationContext());
+				CacheManager.savePreference(CustomPreferences.PREF_COUNTRY, selectedCountry, getApplicationContext());
         		int d = getPais(MainActivity.this.selectedCountry).getBanderaChicaDrawableId(getApplicationContext());
         		MainActivity.this.imgBanderaChica.setImageResource(d);
-        		CacheManager.saveintPreference("pref_flag", d, getApplicationContext());
+        		CacheManager.saveintPreference(CustomPreferences.PREF_FLAG, d, getApplicationContext());
 				if (!isOnline) {
 					new getAllHotelsAsync().execute();
 				}				
@@ -1264,13 +1264,13 @@ public class MainActivity extends Activity implements LocationListener,
 				Toast.makeText(getCurContext(), "País detectado: "+detected, Toast.LENGTH_SHORT).show();		
 				}});
 			}
-			CacheManager.savePreference("pref_country", country, getApplicationContext());
+			CacheManager.savePreference(CustomPreferences.PREF_COUNTRY, country, getApplicationContext());
 			selectedCountry = country;
 			mHandler.postDelayed(new Runnable(){
 				public void run() {
 					Integer d = getPais(selectedCountry).getBanderaChicaDrawableId(getApplicationContext());
 					imgBanderaChica.setImageResource(d);
-					CacheManager.saveintPreference("pref_flag", d, getApplicationContext());
+					CacheManager.saveintPreference(CustomPreferences.PREF_FLAG, d, getApplicationContext());
 				}
 			}, 500);
 		}

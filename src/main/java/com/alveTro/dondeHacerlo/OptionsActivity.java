@@ -25,7 +25,7 @@ public class OptionsActivity extends Activity {
 	setContentView(R.layout.options_layout);
 	// The preference is stored as a string. parseBoolean yields false for null or any text other
 	// than "true", ignoring case.
-	this.pirateMode = Boolean.parseBoolean(CacheManager.loadStringPreference("pref_camouflage_mode",getApplicationContext()));
+	this.pirateMode = Boolean.parseBoolean(CacheManager.loadStringPreference(CustomPreferences.PREF_PIRATE_MODE,getApplicationContext()));
 	gallery = (AnimatedSizingGallery) findViewById(R.id.galleryView);
 	chkpirateMode = (CheckBox) findViewById(R.id.checkBox1);
 	txtCodigo = (EditText) findViewById(R.id.txtCode);
@@ -101,7 +101,7 @@ public void onNothingSelected(AdapterView<?> v) {
 }
 
 private void quitarTeclado(View v) {
-InputMethodManager teclado = (InputMethodManager)getSystemService("input_method");
+InputMethodManager teclado = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 teclado.hideSoftInputFromWindow(v.getWindowToken(), 0);
 }
 
@@ -110,9 +110,9 @@ teclado.hideSoftInputFromWindow(v.getWindowToken(), 0);
  * swallowed, so finish always runs.
  */
 public void enviar(View v) {
-	CacheManager.savePreference("pref_sec_code", txtCodigo.getText().toString(), getApplicationContext());
-	CacheManager.savePreference("pref_camouflage_mode", chkpirateMode.isChecked(), getApplicationContext());
-	CacheManager.savelongPreference("pref_template_id", gallery.getSelectedItemId(),getApplicationContext());
+	CacheManager.savePreference(CustomPreferences.PREF_SECURITY_CODE, txtCodigo.getText().toString(), getApplicationContext());
+	CacheManager.savePreference(CustomPreferences.PREF_PIRATE_MODE, chkpirateMode.isChecked(), getApplicationContext());
+	CacheManager.savelongPreference(CustomPreferences.PREF_TEMPLATE_ID, gallery.getSelectedItemId(),getApplicationContext());
 	
 	try {
 		// Oculta el teclado.
