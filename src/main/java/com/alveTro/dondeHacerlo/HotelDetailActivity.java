@@ -172,7 +172,7 @@ public class HotelDetailActivity extends MapActivity implements LocationListener
 		txtDistancia=(TextView) findViewById(R.id.txtDistancia);
 		ratingBarInfo=(RatingBar) findViewById(R.id.ratingBarInfo);
 		ivHotelFoto=(ImageView) findViewById(R.id.ivHotelFoto);
-		relIcoMenu=(View)findViewById(R.id.relIcoMenu);
+		relIcoMenu=findViewById(R.id.relIcoMenu);
 		txtServNotloaded=(TextView) findViewById(R.id.txtServiciosDataNotLoaded);
 		txtHabNotloaded=(TextView) findViewById(R.id.txtHabitacionesDataNotLoaded);
 		txtFotosNotloaded=(TextView) findViewById(R.id.txtFotosDataNotLoaded);
@@ -217,7 +217,7 @@ public class HotelDetailActivity extends MapActivity implements LocationListener
 		mMenu = new CustomMenu(this, this, getLayoutInflater());
 		mMenu.setHideOnSelect(true);
 		loadCustomMenu(true);
-		relIcoMenu=(View) findViewById(R.id.relIcoMenu);
+		relIcoMenu=findViewById(R.id.relIcoMenu);
 		relIcoMenu.setOnClickListener(new OnClickListener() {
 	    	@Override
 			public void onClick(View arg0) {
@@ -240,7 +240,7 @@ public class HotelDetailActivity extends MapActivity implements LocationListener
                         startActivity(goToMarket);
                     }
                 else{
-                	String urlGMaps="geo:"+(float)hotelLat+","+hotelLong+"?q="+(float)hotelLat+","+(float)hotelLong+"("+hotelName+")";
+                	String urlGMaps="geo:"+hotelLat+","+hotelLong+"?q="+hotelLat+","+hotelLong+"("+hotelName+")";
                 	Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
                 		    Uri.parse(urlGMaps));
                 		intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
@@ -265,7 +265,7 @@ public void click(View v)
 }
 private void alturaRelativeVenezuela(){
 	if(pais.equals("Venezuela")){
-		ViewGroup.LayoutParams paramsRelatve = (ViewGroup.LayoutParams) hotelHeader.getLayoutParams();
+		ViewGroup.LayoutParams paramsRelatve = hotelHeader.getLayoutParams();
 		paramsRelatve.height = Utils.convertDpToPixel(165,getApplicationContext());
 	}
 }
@@ -654,7 +654,7 @@ private void renderRating(){
 	if(!(curHotel.rating<.5)||curHotel.cantCalificaciones!=0){
 		//muestro el rating y lo seteo en la barrita
 		txtRatingND.setVisibility(View.GONE);
-		ratingBarInfo.setRating((float)curHotel.rating);
+		ratingBarInfo.setRating(curHotel.rating);
 	}
 	
 }

@@ -888,7 +888,7 @@ public class MainActivity extends Activity implements LocationListener,
 		    		
 			if(this.isOnline)
 			{
-				this.new getPremium().execute();
+				new getPremium().execute();
 			}
 			runOnUiThread(new Runnable() { public void run() {
 			formatList();
@@ -949,7 +949,7 @@ public class MainActivity extends Activity implements LocationListener,
 			this.hoteles = this.putDistances(currentLoc, this.hoteles);
 	    	Collections.sort(this.hoteles);		
 		}
-		this.new getPremium().execute();
+		new getPremium().execute();
 
 	}
 
@@ -963,7 +963,7 @@ public class MainActivity extends Activity implements LocationListener,
 		
     	if(this.isOnline)
     	{
-    		this.new getPremium().execute();
+    		new getPremium().execute();
     	}
 	}
 

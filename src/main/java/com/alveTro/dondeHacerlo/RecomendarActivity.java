@@ -77,7 +77,7 @@ public class RecomendarActivity extends Activity{
 	}
 	
 	public void setAutoEraseListener(EditText e){
-        ((e)).setOnClickListener(new OnClickListener() {			
+        e.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				String curText = ((TextView) v).getText().toString();
@@ -91,7 +91,7 @@ public class RecomendarActivity extends Activity{
 			}
 		});
         
-        ((e)).setOnTouchListener(new OnTouchListener() {
+        e.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				String curText = ((TextView) v).getText().toString();

@@ -168,7 +168,7 @@ public class SendCommentActivity extends Activity{
                    
                     
                     nameValuePairs.add(new BasicNameValuePair("idhotel",String.valueOf(hotelId)));
-                    nameValuePairs.add(new BasicNameValuePair("idand",String.valueOf(getDeviceId_2())));
+                    nameValuePairs.add(new BasicNameValuePair("idand",getDeviceId_2()));
                     nameValuePairs.add(new BasicNameValuePair("nombre",parseNombre(editNom)));
                     nameValuePairs.add(new BasicNameValuePair("comentario",editComment.getText().toString()));
                     
