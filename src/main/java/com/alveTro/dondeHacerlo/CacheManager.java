@@ -156,8 +156,8 @@ public class CacheManager {
 	 */
 	public static String[] loadFavoriteIds(Context c){
 		String favoriteIds = loadStringPreference(CustomPreferences.PREF_FAVORITE_IDS, c);	
-		String[] likeIdArray = favoriteIds.split(",");   
-	    return likeIdArray;
+		String[] favoriteIdArray = favoriteIds.split(",");   
+	    return favoriteIdArray;
 	}
 	
 	/**
@@ -165,9 +165,9 @@ public class CacheManager {
 	 * middle, or as the only value.
 	 */
 	public static boolean idAlreadyLiked(Context c, int hotelId){
-		String favoriteIds = loadStringPreference(CustomPreferences.PREF_LIKE_IDS, c);
+		String likeIds = loadStringPreference(CustomPreferences.PREF_LIKE_IDS, c);
 		
-	    Boolean exists = (favoriteIds.matches("(.*," + hotelId + "$.*)|(.*^" + hotelId + ",.*)|(.*," + hotelId + ",.*)|(.*^" + hotelId + "$.*)"));
+	    Boolean exists = (likeIds.matches("(.*," + hotelId + "$.*)|(.*^" + hotelId + ",.*)|(.*," + hotelId + ",.*)|(.*^" + hotelId + "$.*)"));
 	    Log.i("cat", "***********Exists is: " + exists);
 	    
         return exists;        

@@ -30,7 +30,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class NuevoHotelActivity extends	Activity {
 
-	private Button btnDenunciar;
+	private Button btnEnviar;
 	private EditText editHotelName;
 	private EditText editHotelWeb;
 	private EditText editHotelDireccion;
@@ -44,7 +44,7 @@ public class NuevoHotelActivity extends	Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.nuevo_hotel_short_layout);
 
-		btnDenunciar = (Button) this.findViewById(R.id.btnSend);
+		btnEnviar = (Button) this.findViewById(R.id.btnSend);
 		editHotelName = (EditText) this.findViewById(R.id.editNomHotel);
 		editHotelWeb = (EditText) this.findViewById(R.id.editWeb);
 		editHotelDireccion = (EditText) this.findViewById(R.id.editDireccion);
@@ -62,7 +62,7 @@ public class NuevoHotelActivity extends	Activity {
 	 * Coloca el onclick del botón que envía la propuesta de hotel.
 	 */
 	private void formatControls() {
-		btnDenunciar.setOnClickListener(new View.OnClickListener() {
+		btnEnviar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
                new Thread(submitNuevoHotel).start();
 			}
