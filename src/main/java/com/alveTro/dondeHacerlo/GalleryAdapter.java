@@ -97,9 +97,7 @@ public class GalleryAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			// if it's not recycled, initialize some attributes
-			convertView = new View(context);
-			// The plain View made just above is discarded at once. The inflated layout must
-			// contain R.id.image and R.id.progress.
+			// The inflated layout must contain R.id.image and R.id.progress.
 			convertView = layoutInflater.inflate(R.layout.photo_gallery_item, null);
 		} 
 		// Load async the image

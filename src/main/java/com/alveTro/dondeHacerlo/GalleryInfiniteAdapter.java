@@ -48,7 +48,6 @@ public class GalleryInfiniteAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			// if it's not recycled, initialize some attributes
-			convertView = new View(context);
 			convertView = layoutInflater.inflate(R.layout.gallery_item, null);
 		} 
 		// Load async the image

@@ -747,9 +747,6 @@ private void loadTarjetaGrid(){
 	
 	Log.i("cat","Tarjetas amount: "+curHotel.tarjetas.size());
 	
-	ArrayList<Tarjeta> tarjj = new ArrayList<Tarjeta>();
-	tarjj.add(new Tarjeta());
-	
 	final TarjetaGridAdapter tarjetaAdapter = new TarjetaGridAdapter(getApplicationContext(),curHotel.tarjetas);
 	
 	tarjetaGrid.setAdapter(tarjetaAdapter);
@@ -1180,7 +1177,7 @@ private void addToFavorites(){
 	        HttpResponse response = httpclient.execute(httppost);
 	        HttpEntity r_entity = response.getEntity(); 
 	        
-        	String responseBody=HTTPHelper._getResponseBody(httppost.getEntity());
+        	HTTPHelper._getResponseBody(httppost.getEntity());
 	        String result=EntityUtils.toString(r_entity);	        
 	       curHotel=XMLHelper.getHotelDetails(result);
 	       
@@ -1273,7 +1270,7 @@ private void addToFavorites(){
 		        HttpResponse response = httpclient.execute(httppost);
 		        HttpEntity r_entity = response.getEntity(); 
 		        
-	        	String responseBody=HTTPHelper._getResponseBody(httppost.getEntity());
+	        	HTTPHelper._getResponseBody(httppost.getEntity());
 	        	String result=EntityUtils.toString(r_entity);
 		        
 		        final String errCode = XMLHelper.extractErrCode(result);
@@ -1316,7 +1313,7 @@ private void addToFavorites(){
 	            HttpResponse response = httpclient.execute(httppost);
 	            HttpEntity r_entity = response.getEntity(); 
 	            
-	            String responseBody=HTTPHelper._getResponseBody(httppost.getEntity());
+	            HTTPHelper._getResponseBody(httppost.getEntity());
 	            String result =EntityUtils.toString(r_entity);
 	 
 	            String returnCode=XMLHelper.extractReturnCode(result);

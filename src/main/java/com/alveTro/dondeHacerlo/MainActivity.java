@@ -863,8 +863,6 @@ public class MainActivity extends Activity implements LocationListener,
 				&& numberOfFixes < maxNumberOfFixes) {
 			 
 
-			String s = "Location received: " + location.getLatitude() + " "
-					+ location.getLongitude();
 			if (selectedLocalidad == null)
 				this.hoteles = dbHelper.getNearHotels(location.getLatitude(), 	    	
 						location.getLongitude());
